@@ -65,8 +65,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 			try {
 				switch (N) {
 					case 1:
-						s="[" + new SimpleDateFormat("HH.mm").format(new Date()) + "]"+s;
-						client.get(j).tell(s);
+						client.get(j).tell("[" + new SimpleDateFormat("HH.mm").format(new Date()) + "]"+s);
 						break;
 
 				}
