@@ -94,9 +94,12 @@ public class File_Namer {
 
     private void server_save () {
         try {
-            // After a successful server save, the client is bound to the saved name and joins that
-            // file's shared editing.
-            if(C.getServer().saveFile(name.getText(),C.getTextArea())) C.getServer().ChoosedFile(name.getText(),C);
+            // After a successful server save, the client leaves its old file and is bound to the
+            // saved name, joining that file's shared editing.
+            if(C.getServer().saveFile(name.getText(),C.getTextArea())) {
+                C.getServer().Unboud(C.getBound(),C);
+                C.getServer().ChoosedFile(name.getText(),C);
+            }
             else JOptionPane.showMessageDialog(frame,"Save not done, server folder not choosed");
             // The window closes whether or not the save happened. It stays open only if the remote
             // call throws.
