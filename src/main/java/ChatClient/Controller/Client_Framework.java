@@ -42,7 +42,7 @@ public class Client_Framework extends UnicastRemoteObject implements Client_Int
 		this.code.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				try {
-					Client_Framework.this.server.publishWait(getName() + " is writing...", Client_Framework.this);
+					server.publishWait(getName() + " is writing...", Client_Framework.this);
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 				}
@@ -50,7 +50,7 @@ public class Client_Framework extends UnicastRemoteObject implements Client_Int
 
 			public void keyReleased(KeyEvent e) {
 				try {
-					Client_Framework.this.server.publishCode(code.getText(), Client_Framework.this);
+					server.publishCode(code.getText(), Client_Framework.this);
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 				}
