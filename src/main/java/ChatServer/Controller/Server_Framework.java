@@ -83,7 +83,15 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 		{
 			for(int i=0;i<v.size();i++) // avoid a second client with the same name
 			{
-				if(((Client_Int) v.get(i)).getName().equals(a.getName()))
+				String name;
+				try {
+					name = ((Client_Int) v.get(i)).getName();
+				} catch (RemoteException e) {
+					// A client that no longer answers, as when its program was killed, is dropped.
+					v.remove(i--);
+					continue;
+				}
+				if(name.equals(a.getName()))
 				{
 					// 1 means the name is taken, 0 means success.
 					return 1;
@@ -170,7 +178,8 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 	}
 
 	/**
-	 * The loop ends only if each Disconnect causes that client to leave v.
+	 * Each Disconnect makes that client leave v. A client whose Disconnect fails is removed here,
+	 * so the loop ends.
 	 */
 	@Override
 	public void MassiveLogout() throws RemoteException {
@@ -178,11 +187,13 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 		{	
 			while(!v.isEmpty())
 			{
+				Client_Int c = (Client_Int) v.get(0);
 				try {
-					System.out.println(((Client_Int) v.get(0)).getName());
-					((Client_Int) v.get(0)).Disconnect();
+					System.out.println(c.getName());
+					c.Disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+					v.remove(c);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.rmi.server.RemoteObject;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,11 @@ public class Client_FrameworkTest {
 		assertEquals(List.of("anna", "bruno"), items(other.getUsersList()));
 		assertEquals("You have Connected successfully.", items(other.getChatClient()).get(0));
 		assertTrue(last(anna.getChatClient()).toString().matches("\\(\\d\\d\\.\\d\\d\\)bruno has just connected\\."));
+
+		// bruno's program dies without logging out.
+		UnicastRemoteObject.unexportObject(other, true);
+		login("carla");
+		assertEquals(List.of("anna", "carla"), items(anna.getUsersList()));
 	}
 
 	@Test
@@ -130,10 +136,11 @@ public class Client_FrameworkTest {
 		assertEquals("alpha", bruno.getTextArea());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void massiveLogoutDisconnectsEveryClient() throws Exception {
 		Client_Framework anna = login("anna");
 		login("bruno");
+		UnicastRemoteObject.unexportObject(login("carla"), true);
 		sf.MassiveLogout();
 		assertTrue(sf.getConnected().isEmpty());
 		assertTrue(items(anna.getChatClient()).contains("You have DisConnected successfully."));
