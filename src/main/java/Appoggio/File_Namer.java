@@ -114,8 +114,7 @@ public class File_Namer {
 
     private void local_save(String path_s, String txt, String name) {
         File f = new File(path_s + File.separatorChar + name);
-        try  {
-            FileWriter fw = new FileWriter(f);
+        try (FileWriter fw = new FileWriter(f)) {
             fw.write(txt);
             fw.close();
             // Reached only when the write succeeded. On an IOException the window stays open so

@@ -60,9 +60,11 @@ public class My_Chooser {
 
     /**
      * Order matters. The client is first dropped from its current file's binding, then bound to
-     * the selection. If ChoosedFile returns false, the client is left unbound.
+     * the selection. If ChoosedFile returns false, the client is left unbound. With nothing
+     * selected, as in an empty box, the client stays on its file.
      */
     private void sendFile() {
+        if (files.getSelectedItem() == null) return;
         try {
             C.getServer().Unboud(C.getBound(),C);
 

@@ -14,6 +14,7 @@ import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -162,7 +163,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 					 // Text already stamped, with '(' at index 0 and ')' at 6 as in "(14.05)hi",
 					 // is not stamped again. Since s keeps its stamp, later clients receive the
 					 // same text.
-					 if (s.charAt(0)!='(' || s.charAt(6)!=')') s="(" + new SimpleDateFormat("HH.mm").format(new Date()) + ")"+s;
+					 if (s.length()<7 || s.charAt(0)!='(' || s.charAt(6)!=')') s="(" + new SimpleDateFormat("HH.mm").format(new Date()) + ")"+s;
 
 
 					 c_tmp.tell(s);
@@ -201,7 +202,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 	}
 
 	@Override
-	public void Unboud(String fb, Client_Int c) throws RemoteException {
+	public synchronized void Unboud(String fb, Client_Int c) throws RemoteException {
 		boolean flag=true;
 		try {
 			for (int i = 0; i < this.Fb.size() && flag; i++) {
@@ -231,7 +232,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 	}
 
 	@Override
-	public   boolean  ChoosedFile(String file, Client_Int c) throws RemoteException {
+	public synchronized boolean  ChoosedFile(String file, Client_Int c) throws RemoteException {
 		if(file.isEmpty()) return false;
 		File f1 = fileInFolder(file);
 		if(f1 == null) return false;
@@ -249,13 +250,13 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 
 		if(flag==true) {                      // nessuno ha aperto quel file
 			char[] in = new char[0];
-			try {
+			// The file is not bound when it can't be read. Its length counts bytes, so only the
+			// chars read are kept.
+			try (FileReader fr = new FileReader(f1)) {
 				in = new char[(int) f1.length()];
-				FileReader fr = new FileReader(f1);
-				fr.read(in);
-				fr.close();
-			} catch (FileNotFoundException e) { e.printStackTrace(); }
-			  catch (IOException e) {e.printStackTrace();}
+				in = Arrays.copyOf(in, Math.max(fr.read(in), 0));
+			} catch (FileNotFoundException e) { e.printStackTrace(); return false; }
+			  catch (IOException e) {e.printStackTrace(); return false; }
 			this.Fb.add(new File_bound(file,c));
 			for (int i=0; i<in.length; i++) text+=in[i];
 			c.tellFile(text);
@@ -333,8 +334,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 		if(!this.path.equals("")) {
 			File f= fileInFolder(file);
 			if (f == null) return false;
-			try  {
-				FileWriter fw = new FileWriter(f);
+			try (FileWriter fw = new FileWriter(f)) {
 				fw.write(text);
 				fw.close();
 				return true;
