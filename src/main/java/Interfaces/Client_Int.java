@@ -26,15 +26,15 @@ public interface Client_Int extends Remote {
 
 	public Server_Int getServer()throws RemoteException;
 
-	public void tellFile(String filename) throws RemoteException ;
+	public void tellFile(String text) throws RemoteException ;
 
 	public String getTextArea() throws RemoteException;
 
-	public void setBound(String preferencesPATH)throws RemoteException;
+	public void setBound(String file)throws RemoteException;
 	
 	public String getBound()throws RemoteException;
 
-	public void tellCode(String filename) throws RemoteException;
+	public void tellCode(String text) throws RemoteException;
 	
 	public void tellWait(String message) throws RemoteException;
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  * themselves, as Client_Int is, which lets the server call clients back.
  */
 public interface Server_Int extends Remote{
-	public int login(Client_Int user, String name) throws RemoteException;
+	public int login(Client_Int user, String Client_IP) throws RemoteException;
 	
 	public int logout(Client_Int user) throws RemoteException;
 	
@@ -20,9 +20,9 @@ public interface Server_Int extends Remote{
 
 	public void MassiveLogout() throws RemoteException;
 
-	public void Unboud(String filebonds, Client_Int name_user)throws RemoteException;
+	public void Unboud(String file, Client_Int user)throws RemoteException;
 	
-	public File[] getFiles(File fl,boolean check) throws RemoteException;
+	public File[] getFiles(File dir,boolean useFileHiding) throws RemoteException;
 
 	public boolean ChoosedFile(String file,Client_Int user) throws RemoteException;
 
@@ -32,5 +32,5 @@ public interface Server_Int extends Remote{
 	
 	public void publishWait(String text, Client_Int user)throws RemoteException;
 
-	public boolean saveFile(String string, String v) throws RemoteException;
+	public boolean saveFile(String file, String text) throws RemoteException;
 }
