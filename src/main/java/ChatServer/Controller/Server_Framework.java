@@ -42,8 +42,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 	 * matches.
 	 */
 	private File_bound getFile_bound(Client_Int client) {
-		boolean flag=false;
-		for(int i=0; i<this.Fb.size() && flag==false ; i++){
+		for(int i=0; i<this.Fb.size(); i++){
 			try {
 				if (client.getBound().equals(this.Fb.get(i).getFile())) {
 				    return this.Fb.get(i);
@@ -158,15 +157,13 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 			{
 				 try 
 				 {
-					 Client_Int c_tmp = ((Client_Int) v.get(i));
-
 					 // Text already stamped, with '(' at index 0 and ')' at 6 as in "(14.05)hi",
 					 // is not stamped again. Since s keeps its stamp, later clients receive the
 					 // same text.
 					 if (s.length()<7 || s.charAt(0)!='(' || s.charAt(6)!=')') s="(" + new SimpleDateFormat("HH.mm").format(new Date()) + ")"+s;
 
 
-					 c_tmp.tell(s);
+					 ((Client_Int) v.get(i)).tell(s);
 				 } 
 				 catch (Exception e) {}
 			}
@@ -208,7 +205,7 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 			for (int i = 0; i < this.Fb.size() && flag; i++) {
 			    if (fb.equals(this.Fb.get(i).getFile())) {
 
-					this.Fb.get(this.Fb.indexOf(this.Fb.get(i))).removeClient(c);
+					this.Fb.get(i).removeClient(c);
                     c.setBound("");
 			    	this.BoundChatRefresh(fb);
                     c.updateUsers(this.v);
@@ -294,8 +291,8 @@ public class Server_Framework extends UnicastRemoteObject implements Server_Int
 		for(int i=0; i<this.Fb.size() && flag; i++){
 			if(client.getBound().equals(this.Fb.get(i).getFile())){
 				List<Client_Int> client_list=this.Fb.get(i).getBounded();
-				int bounded_stize=this.Fb.get(i).getBounded().size();
-				for(int j=0; j<bounded_stize;j++) {
+				int bounded_size=this.Fb.get(i).getBounded().size();
+				for(int j=0; j<bounded_size;j++) {
 					try {
 						if(!Objects.equals(client_list.get(j).getName(), client.getName())) client_list.get(j).tellCode(s);
 					} catch (Exception e) { }
